@@ -126,6 +126,7 @@ public class BusinessAd                     // 广告
         loadFullVideoAd();
 
         //激励视频广告
+        loadRewardExit();
         loadRewardExitVideoAd();
 
         //初始化配置广告
@@ -378,6 +379,46 @@ public class BusinessAd                     // 广告
             // later callbacks still reach this caller.
             mRewardlisttener = listener;
 
+        }
+    }
+
+    public void loadRewardExit() {
+        if (rewardVideoExitAd == null)
+        {
+            rewardVideoExitAd = new HNAd(mActivity, new IHNAdListener() {
+                @Override
+                public void onAdShow() {
+                    Log.i(TAG, "rewardVideoExit onAdShow");
+                }
+
+                @Override
+                public void onAdFailed(HNAdError hnAdError) {
+                    Log.i(TAG, "rewardVideoExit onAdFailed: " + hnAdError.toString());
+                }
+
+                @Override
+                public void onAdReady() {
+                    Log.i(TAG, "rewardVideoExit onAdReady");
+                }
+
+                @Override
+                public void onAdClick() {
+                    Log.i(TAG, "rewardVideoExit onAdClick");
+                }
+
+                @Override
+                public void onAdDismissed() {
+                    Log.i(TAG, "rewardVideoExit onAdDismissed");
+                    rewardVideoExitAd.loadAd("1000006553");
+                    //记录时间，插屏冷却从此开始
+                    BusinessAd.getInstance().setShowInsert();
+                }
+
+                @Override
+                public void onAdReward() {
+                    Log.i(TAG, "rewardVideoExit onAdReward");
+                }
+            }, HNAdType.REWARDVIDEO);
         }
     }
 

@@ -249,6 +249,21 @@ public class BusinessAdTest {
     }
 
     @Test
+    public void exitRewardVideoShowsThenReloadsAndStartsTheCooldown() throws Exception {
+        start("AD_5", "60", "AD_2", "3600");
+        ad.showRewardExitVideoAd();
+        idle(0);
+        assertEquals(1, count("rewardVideoExit onAdShow"));
+        assertEquals(1, count("rewardVideoExit onAdReward"));
+        assertEquals(1, count("HNUnion", "REWARDVIDEO 1000006553 shown"));
+
+        idle(3);
+        assertEquals(1, count("rewardVideoExit onAdDismissed"));
+        assertEquals(2, count("rewardVideoExit onAdReady"));
+        assertFalse(ad.isCanPlayInsert());
+    }
+
+    @Test
     public void interstitialShowsOneAtATimeAndWaitsOutTheCooldown() throws Exception {
         start("AD_9", "100", "AD_5", "60", "AD_2", "3600");
         ad.showInterstitialAd("1000006551");
