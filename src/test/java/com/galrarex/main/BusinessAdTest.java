@@ -65,13 +65,17 @@ public class BusinessAdTest {
         for (int i = 0; i < events.length; i += 2) {
             entries.add("{\"eventId\":\"" + events[i] + "\",\"eventValue\":\"" + events[i + 1] + "\"}");
         }
-        File config = File.createTempFile("custom", ".json");
-        config.deleteOnExit();
-        Files.write(config.toPath(), ("{\"customEvents\":[" + String.join(",", entries) + "]}")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("hn.union.config", config.getPath());
+        serve("{\"customEvents\":[" + String.join(",", entries) + "]}");
         Robolectric.buildActivity(MainActivity.class).setup();
         idle(0);
+    }
+
+    /** Points the stand-in's custom data at a file that holds json. */
+    private static void serve(String json) throws Exception {
+        File config = File.createTempFile("custom", ".json");
+        config.deleteOnExit();
+        Files.write(config.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("hn.union.config", config.getPath());
     }
 
     private static void idle(long seconds) {
@@ -157,11 +161,8 @@ public class BusinessAdTest {
         assertEquals(5, ad.showTimingInsertAdMaxCount);
 
         BusinessAd.evnetMap.clear();
-        File config = File.createTempFile("custom", ".json");
-        config.deleteOnExit();
-        Files.write(config.toPath(), ("{\"customEvents\":[{\"eventId\":\"AD_9\",\"eventValue\":\"7\"},"
-                + "{\"eventId\":\"AD_1\"},{\"eventId\":\"AD_0\",\"eventValue\":\"9\"}]}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("hn.union.config", config.getPath());
+        serve("{\"customEvents\":[{\"eventId\":\"AD_9\",\"eventValue\":\"7\"},"
+                + "{\"eventId\":\"AD_1\"},{\"eventId\":\"AD_0\",\"eventValue\":\"9\"}]}");
         ad.loadEventData();
         idle(0);
         assertEquals("7", BusinessAd.evnetMap.get("AD_9"));
