@@ -55,6 +55,7 @@ public class BusinessAd                     // 广告
     private HNAd feedIcon;
 
     private boolean mBannerIsShow = false;
+    private boolean mBannerIsShow2 = false;
     private long lastShowTime = 0;
     private boolean mFeedIsShow = true;
     private boolean bShowInsert = false;
@@ -502,7 +503,7 @@ public class BusinessAd                     // 广告
                 public void onAdShow() {
                     Log.i(TAG, "banner onAdShow");
                     // banner and banner2 hide each other when shown, so at most one is visible.
-                    // Both setters write the same mBannerIsShow flag, and the last call wins.
+                    // Each setter writes its own banner's flag.
                     setBannerShow2(false);
                 }
 
@@ -659,9 +660,12 @@ public class BusinessAd                     // 广告
                 @Override
                 public void onAdReady() {
                     Log.i(TAG, "feed onAdReady");
-                    // feedAd2 becomes visible as soon as it is ready, unlike feedAd, which goes
-                    // through setFeedShow.
-                    feedAd2.setVisibility(true);
+                    // feedAd2 becomes visible as soon as it is ready (unlike feedAd, which goes
+                    // through setFeedShow), unless hideFreeAd2 dropped it before then.
+                    if (feedAd2 != null)
+                    {
+                        feedAd2.setVisibility(true);
+                    }
                 }
 
                 @Override
@@ -705,7 +709,7 @@ public class BusinessAd                     // 广告
      * if bannerAd2 is still null.
      */
     public void setBannerShow2(boolean show) {
-        mBannerIsShow = show;
+        mBannerIsShow2 = show;
         if (bannerAd2 != null) {
             Log.i(TAG, "设置banner广告Visibility：" + show);
             if (show) {
@@ -1049,7 +1053,7 @@ public class BusinessAd                     // 广告
                 return false;
             }
             try {
-                Integer rate = Integer.parseInt(evnetMap.get("AD_4"));
+                Integer rate = Integer.parseInt(evnetMap.get("AD_5"));
                 bret = randomRate(rate);
             } catch (Exception ex) {
 
@@ -1177,19 +1181,27 @@ public class BusinessAd                     // 广告
 
     private void StartTimerInsert() {
         // The cast to long comes before the multiply. With the default of 90 seconds, CD is 90000
-        // ms. Timer.schedule rejects a period of 0 or less, so AD_2 must parse to a positive
-        // value.
+        // ms. Timer.schedule rejects a period of 0 or less, so an AD_2 of 0 or less starts no
+        // timed ads, as in startTimerVideo.
         long CD = (long) getInstance().getTimingInsertTime(90) * 1000;
         Log.d(TAG, "InterCD: "+CD);
 
         TimerTask task = new TimerTask(){
             public void run() {
-                showTimingInsertAd();
+                // The timer ticks on its own thread; the ads and the count are the main thread's.
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        showTimingInsertAd();
+                    }
+                });
             }
         };
         // The first run comes after one CD and then repeats every CD. Each successful
         // loadEventData call adds another repeating task to the same timer.
-        timer.schedule(task, CD, CD); // 延时CD毫秒，之后每CD毫秒执行一次
+        if (CD > 0)
+        {
+            timer.schedule(task, CD, CD); // 延时CD毫秒，之后每CD毫秒执行一次
+        }
     }
 
     //定时插屏最大展示次数

@@ -168,6 +168,11 @@ public class BusinessAdTest {
         assertEquals("7", BusinessAd.evnetMap.get("AD_9"));
         assertFalse(BusinessAd.evnetMap.containsKey("AD_0"));
         assertEquals(2, ad.showTimingInsertAdMaxCount);
+
+        serve("{\"customEvents\":[{\"eventId\":\"AD_2\",\"eventValue\":\"0\"}]}");
+        ad.loadEventData();
+        idle(0);
+        assertEquals("0", BusinessAd.evnetMap.get("AD_2"));
     }
 
     @Test
@@ -307,6 +312,10 @@ public class BusinessAdTest {
         assertEquals(1, count("banner onAdShow"));
         idle(1);
         assertEquals(2, count("banner onAdShow"));
+
+        ad.forceBannerShow();
+        idle(0);
+        assertEquals(3, count("banner onAdShow"));
     }
 
     @Test
@@ -346,6 +355,11 @@ public class BusinessAdTest {
         ad.hideFreeAd();
         ad.hideFreeAd2();
         assertEquals(2, count("HNUnion", "FEED hidden"));
+
+        ad.showFeedAd2("1000006554");
+        ad.showRewardVideoAd(new Recorder());
+        idle(0);
+        assertEquals(2, count("HNUnion", "FEED visible"));
     }
 
     @Test
@@ -367,6 +381,8 @@ public class BusinessAdTest {
     public void timedAdsShowAd3InterstitialsThenAFullVideoThatResetsTheCount() throws Exception {
         start("AD_9", "100", "AD_1", "100", "AD_2", "1", "AD_3", "1");
         try {
+            Thread.sleep(1500);
+            assertEquals("a tick waits for the main thread", 0, count("触发定时插屏/全屏"));
             awaitLog("interstitial onAdShow", 1);
             assertEquals(1, ad.showTimingInsertAdCount);
             idle(3);
