@@ -1168,7 +1168,7 @@ public class BusinessAd                     // 广告
      * true about 30% of the time, 0 or less is never true, and 100 or more is always true.
      */
     private boolean randomRate(Integer rate){
-        int randomInt = (int)(new Random().nextInt(100));
+        int randomInt = new Random().nextInt(100);
         if (randomInt < rate) {
             return true;
         } else if (rate == 0)
