@@ -888,12 +888,12 @@ public class BusinessAd                     // 广告
                 Log.i(TAG, "拉取配置成功：" + msg);
                 try {
                     JSONObject data = new JSONObject(msg);
-                    JSONArray cc = data.getJSONArray("customEvents");
-                    for (int i=0;i<cc.length();i++)
+                    JSONArray customEvents = data.getJSONArray("customEvents");
+                    for (int i=0;i<customEvents.length();i++)
                     {
-                        JSONObject j = cc.getJSONObject(i);
-                        String eventId = j.getString("eventId");
-                        String eventValue = j.getString("eventValue");
+                        JSONObject event = customEvents.getJSONObject(i);
+                        String eventId = event.getString("eventId");
+                        String eventValue = event.getString("eventValue");
                         // The map is static and never cleared. If an eventId repeats, the later
                         // value wins. If an entry lacks eventId or eventValue, getString throws
                         // and stops the loop, but earlier entries are kept.
